@@ -68,8 +68,8 @@ public class FileService {
 
         // 获取文件信息（大小以MB计）
         UploadFileInfo fileInfo = new UploadFileInfo();
-        // Size is stored in MB to 4 decimals (1048576 = 1024 × 1024), so 524288 bytes gives 0.5.
-        fileInfo.setSize(CalculateUtil.div(file.getSize(), 1048576, 4));
+        // Size is stored in MB to 4 decimals, so 524288 bytes gives 0.5.
+        fileInfo.setSize(CalculateUtil.div(file.getSize(), FileUtils.ONE_MB, 4));
         fileInfo.setExtension(FilePathUtil.fileExt(fileName));
         // Extensions missing from RESOURCE_EXT_2_TYPE map to null, and the upload is rejected
         // before anything is written.
