@@ -108,8 +108,8 @@ public class FileService {
             // without their own case, and these go to OSS.
             default:
                 // 构建上传路径
-                fileInfo.setExtraPath(filePathUtil.getFileExtraPathBySSO(fileInfo.getResourceType(), bucketName));
-                fileInfo.setSavePath(filePathUtil.getFileFullPathBySSO(fileInfo.getResourceType(), fileInfo.getSaveName(), bucketName));
+                fileInfo.setExtraPath(filePathUtil.getFileExtraPathByOSS(fileInfo.getResourceType(), bucketName));
+                fileInfo.setSavePath(filePathUtil.getFileFullPathByOSS(fileInfo.getResourceType(), fileInfo.getSaveName(), bucketName));
                 entity = uploadFileToOSS(file, fileInfo, operator, formType, useType, bucketName);
                 result = new FileUploadResult(true, entity);
                 break;
@@ -214,7 +214,7 @@ public class FileService {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        downloadPath = filePathUtil.getFileDownloadUrlBySSO(fileInfo.getResourceType(), fileInfo.getSaveName(), bucketName);
+        downloadPath = filePathUtil.getFileDownloadUrlByOSS(fileInfo.getResourceType(), fileInfo.getSaveName(), bucketName);
         return saveFileEntity(ResUploadModeEnum.OSS, fileInfo, downloadPath, fileInfo.getSavePath(), operator, formType, useType);
     }
 

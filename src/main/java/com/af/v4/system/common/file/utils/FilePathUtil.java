@@ -37,18 +37,18 @@ public class FilePathUtil {
         return downloadUrl + "/" + resourceType + "/" + saveName;
     }
 
-    public String getFileExtraPathBySSO(String resourceType, String bucketName) {
+    public String getFileExtraPathByOSS(String resourceType, String bucketName) {
         return resourceType;
     }
 
     /**
      * OSS对象名
      */
-    public String getFileFullPathBySSO(String resourceType, String saveName, String bucketName) {
+    public String getFileFullPathByOSS(String resourceType, String saveName, String bucketName) {
         return resourceType + "/" + saveName;
     }
 
-    public String getFileDownloadUrlBySSO(String resourceType, String saveName, String bucketName) {
+    public String getFileDownloadUrlByOSS(String resourceType, String saveName, String bucketName) {
         return minioEndpoint + "/" + bucketName + "/" + resourceType + "/" + saveName;
     }
 }
